@@ -1,0 +1,61 @@
+package com.ixlanex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Insets;
+import android.net.Uri;
+import android.view.Display;
+import android.view.DisplayCutout;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class IxlanexTest {
+	/** Starts the activity as Android does: from the manifest's launcher intent, or a link's. */
+	static ActivityController<IxlanexActivity> launch(Uri link) {
+		PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent intent = link != null ? new Intent(Intent.ACTION_VIEW, link) :
+				packages.getLaunchIntentForPackage("com.ixlanex.android");
+		assertEquals(IxlanexActivity.class.getName(), intent.resolveActivity(packages).getClassName());
+		return Robolectric.buildActivity(IxlanexActivity.class, intent).setup();
+	}
+	
+	/** The calls that reached the engine stand-in, in order. */
+	private static List<String> engine() {
+		return ShadowLog.getLogsForTag("moai").stream().map(log -> log.msg).toList();
+	}
+	
+	@Test
+	public void startsWithScaledDpiAndCutout() {
+		ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+		display.setYdpi(400);
+		display.setRealWidth(1080);
+		display.setRealHeight(2400);
+		ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, new Display.Mode(
+				ShadowDisplay.getDefaultDisplay().getMode().getModeId(), 1440, 3200, 60));
+		IxlanexActivity activity = launch(null).get();
+		assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
+				activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
+		assertEquals(300, IxlanexActivity.windowDpi);
+		assertEquals(List.of(), engine());
+		DisplayCutout cutout = new DisplayCutout(Insets.of(40, 0, 90, 0), null, null, null, null);
+		activity.getWindow().getDecorView().dispatchApplyWindowInsets(
+				new WindowInsets.Builder().setDisplayCutout(cutout).build());
+		assertEquals(90, IxlanexActivity.cutoutPixels);
+	}
+}
