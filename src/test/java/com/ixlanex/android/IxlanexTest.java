@@ -1,17 +1,21 @@
 package com.ixlanex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Insets;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.Display;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,5 +61,28 @@ public class IxlanexTest {
 		activity.getWindow().getDecorView().dispatchApplyWindowInsets(
 				new WindowInsets.Builder().setDisplayCutout(cutout).build());
 		assertEquals(90, IxlanexActivity.cutoutPixels);
+	}
+	
+	@Test
+	public void handsEachLinkToTheEngineOnce() {
+		ActivityController<IxlanexActivity> controller = launch(Uri.parse("ixlanex://level/1"));
+		assertNull(controller.get().getIntent().getData());
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ixlanex://level/2")));
+		assertEquals(List.of("nativeOpenUrl ixlanex://level/1", "nativeOpenUrl ixlanex://level/2"),
+				engine());
+	}
+	
+	@Test
+	public void sharesTextThroughAChooser() {
+		IxlanexActivity activity = launch(null).get();
+		String text = "Gr\u00fc\u00dfe \u2713";
+		assertTrue(IxlanexActivity.shareText(text.getBytes(StandardCharsets.UTF_8)));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
