@@ -5,17 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Insets;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.Display;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import com.android.vending.licensing.ILicenseResultListener;
+import com.android.vending.licensing.ILicensingService;
+import com.android.vending.licensing.RefusingLicensingService;
+
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,6 +37,8 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IxlanexTest {
+	private static final String LICENSING = "com.android.vending.licensing.ILicensingService";
+	
 	/** Starts the activity as Android does: from the manifest's launcher intent, or a link's. */
 	static ActivityController<IxlanexActivity> launch(Uri link) {
 		PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
@@ -84,5 +93,50 @@ public class IxlanexTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("text/plain", send.getType());
 		assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+	
+	/** Asks for the licence from the given store, else from one that answers with the code (none if
+	 * negative), and lets the time pass. */
+	private static List<String> checkLicence(ILicensingService.Stub store, int code, long millis) {
+		launch(null);
+		shadowOf(RuntimeEnvironment.getApplication())
+				.setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(LICENSING).setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "Licensing"), store != null ? store :
+				new ILicensingService.Stub() {
+					@Override
+					public void checkLicense(long nonce, String packageName,
+							ILicenseResultListener listener) throws RemoteException {
+						if (code >= 0) listener.verifyLicense(code, "data", "signature");
+					}
+				});
+		IxlanexStore.checkLicence(7, 42);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		return engine();
+	}
+	
+	@Test
+	public void refusingStoreAnswersOnceWithItsSignedData() {
+		assertEquals(List.of("onLicence 7 1|42|com.ixlanex.android unsigned null"),
+				checkLicence(new RefusingLicensingService(), 0, 20000));
+	}
+	
+	@Test
+	public void licenceReplyWithAnUnknownCodeIsAnError() {
+		assertEquals(List.of("onLicence 7 null null licence response 3"), checkLicence(null, 3, 0));
+	}
+	
+	@Test
+	public void refusedLicenceBindIsUnavailable() {
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(LICENSING);
+		assertEquals(List.of("onLicence 7 null null licence service unavailable"),
+				checkLicence(null, -1, 20000));
+	}
+	
+	@Test
+	public void silentStoreTimesOutOnceAfter14Seconds() {
+		assertEquals(List.of(), checkLicence(null, -1, 13999));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		assertEquals(List.of("onLicence 7 null null licence service timed out"), engine());
 	}
 }
