@@ -7,13 +7,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Starts the game from the manifest's launcher intent, then hands it the link in -Dlink. */
+/** Starts the game from the manifest's launcher intent, then hands it the link in -Dlink, if any. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test
 	public void start() {
+		var game = IxlanexTest.launch(null);
 		String link = System.getProperty("link");
-		IxlanexTest.launch(null).newIntent(new Intent(Intent.ACTION_VIEW,
-				link != null ? Uri.parse(link) : null));
+		if (link != null) game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 	}
 }
