@@ -62,8 +62,9 @@ public class IxlanexActivity extends SDLActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		FMOD.init(this);
 		// The cutout mode is set before the window content is created in super.onCreate.
-		if (Build.VERSION.SDK_INT >= 28) getWindow().getAttributes().layoutInDisplayCutoutMode =
-				WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+			getWindow().getAttributes().layoutInDisplayCutoutMode =
+					WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getRealMetrics(metrics);
@@ -81,7 +82,7 @@ public class IxlanexActivity extends SDLActivity {
 		Uri link = takeLink(getIntent());
 		super.onCreate(savedInstanceState);
 		openLink(link);
-		if (Build.VERSION.SDK_INT >= 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			getWindow().getDecorView().setOnApplyWindowInsetsListener((view, insets) -> {
 				DisplayCutout cutout = insets.getDisplayCutout();
 				// Written on the UI thread and read elsewhere, hence volatile; 0 when there is no
